@@ -1,0 +1,34 @@
+package com.prirolia.kurumagogo;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * The other callbacks only log.
+ */
+public class UnityAdsListener implements IUnityAdsListener {
+    public UnityAdsListener(){
+
+    }
+    @Override
+    public void onUnityAdsReady(String placementId) {
+        MainActivity.LogD("onUnityAdsReady:"+placementId);
+    }
+
+    @Override
+    public void onUnityAdsStart(String placementId) {
+        MainActivity.LogD("onUnityAdsStart:"+placementId);
+    }
+
+    @Override
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+        // Only the finish event reaches native code: flg is true for a skipped ad, finishFlg for
+        // an error, and both are false when the ad completed.
+        WBridge.unityAdsDidFinishNative(placementId, finishState == UnityAds.FinishState.SKIPPED, finishState == UnityAds.FinishState.ERROR);
+    }
+
+    @Override
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+        MainActivity.LogD("onUnityAdsError:"+unityAdsError  + " msg:"+ message);
+    }
+}
