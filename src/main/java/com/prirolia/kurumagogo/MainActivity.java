@@ -154,6 +154,8 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 		else{
 			Cocos2dxHelper.setStringForKey("externalDir",dir.getPath());
 		}
+
+		checkPermissions();
 	}
 
 	@Override
