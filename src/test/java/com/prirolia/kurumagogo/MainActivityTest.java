@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,8 @@ public class MainActivityTest {
     }
 
     static String lastNativeLog() {
-        return ShadowLog.getLogsForTag("cocos2dcpp").get(ShadowLog.getLogsForTag("cocos2dcpp").size() - 1).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("cocos2dcpp");
+        return logs.get(logs.size() - 1).msg;
     }
 
     static FrameLayout frame(MainActivity activity) {
