@@ -33,7 +33,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.smallicon);
 
         // 通知を作成
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MainActivity.DILIHELP_CHANNEL_ID);
         builder.setContentTitle("はたらくくるまゴーゴー");
         builder.setContentText(message);
         builder.setSmallIcon(R.drawable.smallicon);

@@ -31,6 +31,7 @@ public class LocalNotificationReceiverTest {
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("はたらくくるまゴーゴー", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Stage 3 is open", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.DILIHELP_CHANNEL_ID, notification.getChannelId());
         assertEquals(R.drawable.smallicon, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);

@@ -5,14 +5,10 @@ import org.json.JSONObject;
 
 public class KpiEntity {
 
-    private static String mActionName;
-    private static String mActionDateTime;
-    private static JSONObject mOptionJson;
+    private String mActionName;
+    private String mActionDateTime;
+    private JSONObject mOptionJson;
 
-    /**
-     * Fields are static, so all instances share them; constructing any KpiEntity clears every
-     * instance's values.
-     */
     public KpiEntity() {
         mActionName = "";
         mActionDateTime = "";
