@@ -116,7 +116,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 		initChanel();
 
 		// 古い端末ではセキュリティプロバイダを更新する
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			try {
 				// A failure here is ignored, and startup goes on with the current provider.
 				ProviderInstaller.installIfNeeded(this);
@@ -260,7 +260,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 	private boolean _isFuchiIrukana() {
 		// Bars are used only on API 19 and up, and only when the model name contains "nexus" in
 		// any letter case.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return false;
 		} else if(_model.toLowerCase().indexOf("nexus")!=-1) {
 			return true;
@@ -402,7 +402,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 
 		// API 19 and up uses sticky immersive mode, where swiped-in bars hide again by themselves;
 		// older versions only get the fullscreen window flag.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Do it the KitKat way
 			getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
