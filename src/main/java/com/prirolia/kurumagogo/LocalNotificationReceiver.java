@@ -20,14 +20,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         int notificationId = intent.getIntExtra("notification_id", 0);
         String message = intent.getStringExtra("message");
         // 通知選択時の遷移先
-        Intent MainIntent = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // Brings an existing MainActivity to the front instead of stacking another instance on
         // tap.
-        MainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, which is updated in place on each call.
         PendingIntent contentIntent
-                = PendingIntent.getActivity(context, 0, MainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //bitmap画像
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.smallicon);

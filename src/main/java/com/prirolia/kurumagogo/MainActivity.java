@@ -237,8 +237,8 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 	public void initChanel() {
 		//通知Chanelの登録
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
-			NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel(DILIHELP_CHANNEL_ID);
+			NotificationManager notificationManager = getSystemService(NotificationManager.class);
+			NotificationChannel notificationChannel = notificationManager.getNotificationChannel(DILIHELP_CHANNEL_ID);
 
 			//chanelが無ければ登録する。既に存在していたら変更しない。
 			if (notificationChannel == null) {
@@ -251,7 +251,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 				notificationChannel.enableVibration(true);
 				notificationChannel.enableLights(true);
 				notificationChannel.setShowBadge(false);
-				mNotificationManager.createNotificationChannel(notificationChannel);
+				notificationManager.createNotificationChannel(notificationChannel);
 			}
 		}
 	}
@@ -280,11 +280,11 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 		}
 
 		Point point = DeviceBridge.getSurfaceFramePoint();
-		float f = point.x;
-		float g = point.y;
+		float width = point.x;
+		float height = point.y;
 
-		LogD("device real width:"+f);
-		LogD("device real height:"+g);
+		LogD("device real width:"+width);
+		LogD("device real height:"+height);
 
 		int devicewidth = point.x;
 		int deviceheight = point.y;
@@ -305,7 +305,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 		float kakudonoheight = (float)deviceheight / kousuu2 ;
 		float hiritu = kakudonowidth / kakudonoheight;
 
-		if( f > g ) { // 横持ちの場合
+		if( width > height ) { // 横持ちの場合
 			if( hiritu==16.0f/9.0f || hiritu==4.0f/3.0f ) {
 				LogD("addFuchiView ぴったりサイズ");
 				return;
@@ -332,33 +332,33 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 		mFuchiView2 = new ImageView( this );
 		mFuchiView2.setImageResource( R.drawable.wcm_bar1 );
 
-		if( f > g ) { // 横持ちの場合
-			// (f/16*9) <= g
-			float tmph = (f/16.0f)*9.0f;
+		if( width > height ) { // 横持ちの場合
+			// (width/16*9) <= height
+			float tmph = (width/16.0f)*9.0f;
 
 			// Landscape: the bars fill the height left over by a 16:9 area, half above and half
 			// below. For 2560x1600, tmph is 1440, each bar is 80 high, and the second starts at
 			// y=1520.
-			w1 = f;
-			h1 = (float) Math.ceil((g - tmph)/2.0f);
+			w1 = width;
+			h1 = (float) Math.ceil((height - tmph)/2.0f);
 
-			w2 = f;
-			h2 = (float) Math.ceil((g - tmph)/2.0f);
+			w2 = width;
+			h2 = (float) Math.ceil((height - tmph)/2.0f);
 			x2 = 0.0f;
-			y2 = (g - tmph)/2.0f + tmph;
+			y2 = (height - tmph)/2.0f + tmph;
 		}
 		else {
-			// (g/16*9) <= f
-			float tmpw = (g/16.0f)*9.0f;
+			// (height/16*9) <= width
+			float tmpw = (height/16.0f)*9.0f;
 
-			// Portrait: the bars go left and right of a centred area g/16*9 wide, each taking half
-			// of the leftover width.
-			w1 = (float) Math.ceil((f - tmpw)/2.0f);
-			h1 = g;
+			// Portrait: the bars go left and right of a centred area height/16*9 wide, each taking
+			// half of the leftover width.
+			w1 = (float) Math.ceil((width - tmpw)/2.0f);
+			h1 = height;
 
-			w2 = (float) Math.ceil((f - tmpw)/2.0f);
-			h2 = g;
-			x2 = (f - tmpw)/2.0f + tmpw;
+			w2 = (float) Math.ceil((width - tmpw)/2.0f);
+			h2 = height;
+			x2 = (width - tmpw)/2.0f + tmpw;
 			y2 = 0.0f;
 
 			// 画像を90度回転

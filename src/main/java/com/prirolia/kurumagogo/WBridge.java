@@ -38,18 +38,18 @@ public class WBridge {
         float screenHeight10inch = 1200.0f;
 
         // 密度で割ってdp単位の画面サイズを求める
-        float widthPx  = display.getWidth()  / density;
-        float heightPx = display.getHeight() / density;
+        float widthDp  = display.getWidth()  / density;
+        float heightDp = display.getHeight() / density;
 
         // Both sides are compared in dp: 1600x2560 px at density 2.0 is 800x1280 dp, which passes
         // the 800x1200 check.
-        if (widthPx >= screenWidth10inch &&
-                heightPx >= screenHeight10inch) {
+        if (widthDp >= screenWidth10inch &&
+                heightDp >= screenHeight10inch) {
             is7inchOver = true;
-        } else if (widthPx >= 600.0f &&
-                heightPx >= 900.0f) {
+        } else if (widthDp >= 600.0f &&
+                heightDp >= 900.0f) {
             is7inchOver = true;
-        }  else if (widthPx > 360.0f) {
+        }  else if (widthDp > 360.0f) {
             is7inchOver = false;
         } else {
             is7inchOver = false;
