@@ -468,9 +468,7 @@ public class MainActivity extends DeviceBridgeActivity implements LocalNotificat
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		boolean ret = true;
-
-		ret = super.dispatchKeyEvent(event);
+		boolean ret = super.dispatchKeyEvent(event);
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ||
 				event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN){

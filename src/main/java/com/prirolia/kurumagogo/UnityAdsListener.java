@@ -22,8 +22,8 @@ public class UnityAdsListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-        // Only the finish event reaches native code: flg is true for a skipped ad, finishFlg for
-        // an error, and both are false when the ad completed.
+        // Only the finish event reaches native code; skipped and error are both false when the ad
+        // completed.
         WBridge.unityAdsDidFinishNative(placementId, finishState == UnityAds.FinishState.SKIPPED, finishState == UnityAds.FinishState.ERROR);
     }
 

@@ -1,5 +1,6 @@
 package com.prirolia.kurumagogo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -59,7 +60,7 @@ public class WBridge {
     }
 
     public static void unityAdsInit() {
-        final MainActivity activity = (MainActivity)MainActivity.getActivity();
+        final Activity activity = MainActivity.getActivity();
         if(activity.getString(R.string.isDebug).equals("1")) {
             // The last argument turns on test mode, only in debug builds.
             UnityAds.initialize(activity, MainActivity.UnityAdsGameId_android, MainActivity.getUnityAdsListener(), true);
@@ -90,11 +91,7 @@ public class WBridge {
 
     }
 
-    /**
-     * flg means the ad was skipped and finishFlg means it ended in error, as passed from
-     * UnityAdsListener.
-     */
-    public static native void unityAdsDidFinishNative(String placementId,boolean flg, boolean finishFlg);
+    public static native void unityAdsDidFinishNative(String placementId,boolean skipped, boolean error);
     public static native void awesomeAdsLoadDidFinishNative(int adcount, int errorcode);
     public static native void awesomeAdsShowDidFinishNative(int adcount, boolean flg, boolean finishFlg);
     public static native void appexit();
